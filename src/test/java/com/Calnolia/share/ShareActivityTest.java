@@ -19,8 +19,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
-    private static Bundle share(Intent intent) {
-        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get().getLoadedProps();
+    private static ShareActivity share(Intent intent) {
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
     @Test
@@ -31,7 +31,7 @@ public class ShareActivityTest {
         assertEquals(ShareActivity.class.getName(), RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(send, 0).activityInfo.name);
 
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        ShareActivity activity = share(send);
         assertEquals("CalnoliaShare", activity.getLoadedComponent());
         Bundle props = activity.getLoadedProps();
         assertEquals(image.toString(), props.getString("share_file"));
@@ -45,6 +45,6 @@ public class ShareActivityTest {
     public void otherSharesGetBuildPropsAlone() {
         Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "hello");
-        assertEquals(Set.of("tenant", "project", "appname"), share(text).keySet());
+        assertEquals(Set.of("tenant", "project", "appname"), share(text).getLoadedProps().keySet());
     }
 }
