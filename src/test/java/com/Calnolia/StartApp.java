@@ -3,14 +3,14 @@ package com.Calnolia;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.Calnolia.activity.start.MainActivityTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import java.nio.file.Files;
 
 /**
  * The start, not a test: it asserts nothing. It does the host's part only: sets the native library
@@ -23,8 +23,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                Files.createTempDirectory("lib").toString();
+        MainActivityTest.setNativeLibraryDir();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         Class<? extends Activity> activity =
