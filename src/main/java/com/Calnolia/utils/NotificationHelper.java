@@ -1,5 +1,6 @@
 package com.Calnolia.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class NotificationHelper{
 
     public static final int ID_LAYER_NOTIFICATION = 114;
+    private static final String DEFAULT_CHANNEL = "default";
     /**
      * Shared by the whole process; the first getId() call returns 1.
      */
@@ -80,10 +82,10 @@ public class NotificationHelper{
 
     /**
      * Picasso get() loads synchronously, so this must run off the main thread. If the image load
-     * throws IOException, no notification is posted at all.
+     * throws IOException, the notification is posted without the large icon.
      */
     public void showNotification(){
-        if(imageURL != null){
+        if(imageURL != null && !imageURL.isEmpty()){
             Bitmap myBitmap = null;
             try {
                 myBitmap = Picasso.with(context).load(imageURL).get();
@@ -93,6 +95,7 @@ public class NotificationHelper{
                 Log.d("Catch", "\n IOException -> " + e.toString());
                 Log.d("Catch", "\n --------------------- \n");
                 e.printStackTrace();
+                this.notifyNotification(null);
             }
 
         }else{
@@ -102,9 +105,10 @@ public class NotificationHelper{
 
     private void notifyNotification(Bitmap bitmap){
 
-        // The channel id comes from the extras' "channel" key, and is null when there are no
-        // extras or no such key.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, bundle != null ? bundle.getString("channel") : null)
+        // The channel id comes from the extras' "channel" key; without one the app's default
+        // channel is used.
+        String channelId = bundle != null ? bundle.getString("channel", DEFAULT_CHANNEL) : DEFAULT_CHANNEL;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(displayTitle)
                 .setContentText(smallText)
@@ -124,13 +128,16 @@ public class NotificationHelper{
         if(bundle != null)
             resultIntent.putExtras(bundle);
 
-        // Every notification uses request code 0 and the same target activity. FLAG_CANCEL_CURRENT
-        // therefore cancels the PendingIntent of the previously posted notification, and only the
-        // newest one carries live tap extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The notification id is the request code, so FLAG_CANCEL_CURRENT cancels only the tap
+        // intent of the notification that this one replaces.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, idNotification, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyMgr.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
         // Builds the notification and issues it.
         mNotifyMgr.notify(idNotification, mBuilder.build());
     }

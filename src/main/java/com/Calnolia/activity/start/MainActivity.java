@@ -152,7 +152,8 @@ public class MainActivity extends ReactActivity {
 
     /**
      * From API 23 on, this opens the overlay settings screen if needed, then requests the whole
-     * perms list if any entry is denied. Both result callbacks call it again.
+     * perms list if any entry is denied. The result callbacks call it again once overlays are
+     * allowed, or while a denied entry may still be asked for.
      */
     public void checkPerms() {
         if (Build.VERSION.SDK_INT > 22) {
@@ -176,7 +177,7 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
+        if (requestCode == OVERLAY_PERMISSION_REQ_CODE && Settings.canDrawOverlays(this)) {
             checkPerms();
         }
     }
@@ -186,7 +187,13 @@ public class MainActivity extends ReactActivity {
             int[] grantResults) {
         switch (permsRequestCode) {
             case PERMISSION_REQ_CODE: {
-                checkPerms();
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED
+                            && shouldShowRequestPermissionRationale(permissions[i])) {
+                        checkPerms();
+                        return;
+                    }
+                }
             }
             break;
 

@@ -83,10 +83,13 @@ public class FFirebaseMessagingService extends FirebaseMessagingService {
                     // If parsing throws IOException, the notification is still shown, without the
                     // avatar or the chat extras.
                     Map<String,Map> resultMap =  mapperObj.readValue(data, new TypeReference<HashMap<String,Object>>(){});
-                    String imageURL = resultMap.get("sender").get("profile_url").toString();
+                    Map sender = resultMap.get("sender");
+                    if (sender != null && sender.get("profile_url") != null) {
+                        String imageURL = sender.get("profile_url").toString();
 
-                    Log.d(TAG, "Image Message data : "+imageURL);
-                    notificationHelper.setImageURL(imageURL);
+                        Log.d(TAG, "Image Message data : "+imageURL);
+                        notificationHelper.setImageURL(imageURL);
+                    }
 
                     Bundle bundle = new Bundle();
                     // These extras become MainActivity's notificationAction launch prop when the

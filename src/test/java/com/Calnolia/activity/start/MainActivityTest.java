@@ -1,7 +1,9 @@
 package com.Calnolia.activity.start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +98,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deniedPermissionsAreAskedForAndCheckedAgainOnResults() {
+    public void deniedPermissionsAreAskedForUntilTheAnswerIsFinal() {
         MainActivity activity = start(new Intent()).get();
         ShadowActivity shadow = shadowOf(activity);
 
@@ -110,13 +113,26 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         assertEquals(Uri.parse("package:io.calnolia.Newark"), overlay.intent.getData());
 
-        // Each result checks again: overlays are still not allowed, the permissions now are.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(activity.perms);
-        shadow.receiveResult(permissions.intent, Activity.RESULT_OK, null);
-        assertEquals(MainActivity.OVERLAY_PERMISSION_REQ_CODE, shadow.getNextStartedActivityForResult().requestCode);
-        shadow.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(MainActivity.OVERLAY_PERMISSION_REQ_CODE, shadow.getNextStartedActivityForResult().requestCode);
+        // A denial that may be asked again is asked again; a final one ends the asking.
+        int[] denied = new int[activity.perms.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, activity.perms)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        shadow.receiveResult(permissions.intent, Activity.RESULT_OK, answer);
+        permissions = shadow.getNextStartedActivityForResult();
+        assertEquals(MainActivity.PERMISSION_REQ_CODE, permissions.requestCode);
+        shadow.getNextStartedActivityForResult(); // the overlay screen, still not allowed
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        shadow.receiveResult(permissions.intent, Activity.RESULT_OK, answer);
         assertNull(shadow.getNextStartedActivityForResult());
+
+        // Leaving the overlay screen without allowing overlays does not open it again.
+        shadow.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadow.getNextStartedActivityForResult());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadow.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.PERMISSION_REQ_CODE, shadow.getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -88,6 +88,8 @@ public class FFirebaseMessagingServiceTest {
         assertEquals("NCI Mobile", first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Classes resume", first.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(first.getLargeIcon());
+        assertFalse(shadowOf(first.contentIntent).isCanceled());
+        assertNotNull(notifications.getNotificationChannel(first.getChannelId()));
         assertEquals("7", tap(first).getStringExtra("no_id"));
         assertEquals("event", tap(first).getStringExtra("no_type"));
     }
@@ -114,12 +116,20 @@ public class FFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void unreadablePushesPostWithoutExtrasOrNothing() throws Exception {
+    public void unreadablePushesPostWithoutAvatarOrExtras() throws Exception {
         receive("gcm.n.e", "1", "gcm.n.body", "Photo", "no_image_url", missing);
-        assertEquals(0, notifications.getActiveNotifications().length);
+        Notification photo = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals("Photo", photo.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(photo.getLargeIcon());
+
+        receive("sendbird", "{\"channel_url\":\"c1\"}", "message", "No sender");
+        receive("sendbird", "{\"sender\":{\"profile_url\":\"\"}}", "message", "No avatar");
+        Notification chat = shadowOf(notifications).getNotification(NotificationHelper.ID_LAYER_NOTIFICATION);
+        assertEquals("No avatar", chat.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("actionChat", tap(chat).getStringExtra("notificationAction"));
 
         receive("sendbird", "{not json", "message", "Hi");
-        Notification chat = shadowOf(notifications).getNotification(NotificationHelper.ID_LAYER_NOTIFICATION);
+        chat = shadowOf(notifications).getNotification(NotificationHelper.ID_LAYER_NOTIFICATION);
         assertEquals("Hi", chat.extras.getString(Notification.EXTRA_TEXT));
         assertNull(chat.getLargeIcon());
         assertNull(tap(chat).getExtras());
