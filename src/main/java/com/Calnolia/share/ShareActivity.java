@@ -56,7 +56,7 @@ public class ShareActivity extends ReactActivity {
                 // Only an ACTION_SEND with an image MIME type and a stream sets the share props.
                 // Any other intent starts the component with the build props alone.
                 if (Intent.ACTION_SEND.equals(actionshare) && type != null && type.startsWith("image/")) {
-                    Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (imageUri != null) {
                         initialProps.putString(PARAM_SHARE_FILE, imageUri.toString());
                         initialProps.putString(PARAM_SHARE_TYPE, "image");

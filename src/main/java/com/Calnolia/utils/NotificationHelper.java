@@ -86,10 +86,8 @@ public class NotificationHelper{
      */
     public void showNotification(){
         if(imageURL != null && !imageURL.isEmpty()){
-            Bitmap myBitmap = null;
             try {
-                myBitmap = Picasso.with(context).load(imageURL).get();
-                this.notifyNotification(myBitmap);
+                this.notifyNotification(Picasso.with(context).load(imageURL).get());
             } catch (IOException e) {
                 Log.d("Catch", "\n -----------------  \n");
                 Log.d("Catch", "\n IOException -> " + e.toString());

@@ -77,7 +77,6 @@ public class FFirebaseMessagingService extends FirebaseMessagingService {
             if(remoteMessage.getData().containsKey("sendbird")){
 
                 String data = remoteMessage.getData().get("sendbird");
-                HashMap<String, Object> obj = new HashMap<>();
                 ObjectMapper mapperObj = new ObjectMapper();
                 try {
                     // If parsing throws IOException, the notification is still shown, without the
